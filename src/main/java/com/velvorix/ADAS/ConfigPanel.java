@@ -1,5 +1,7 @@
 package com.velvorix.ADAS;
 
+import com.velvorix.rdf_psf_lite.util.DistanceUtils;
+
 import java.awt.BorderLayout;
 import java.awt.Canvas;
 import java.awt.GridLayout;
@@ -333,7 +335,24 @@ public class ConfigPanel extends JPanel {
 		repaint();
 	}
 
+	/**
+	 * Charts the link's absolute height over the distance along it, from its reference node, and
+	 * shows that chart in the graph area.
+	 */
 	public void drawLinkAttributes(int linkID, int[] hpXYZ) {
-				
+		if (hpXYZ == null || hpXYZ.length == 0)
+			return;
+		absoluteHeightSeries.clear();
+		double distance = 0;
+		absoluteHeightSeries.add(distance, hpXYZ[2] / 100.0);
+		for (int i = 3; i < hpXYZ.length; i += 3) {
+			distance += DistanceUtils.getGeographicDistanceInMeterWGS(hpXYZ[i - 2] / 10000000.0, hpXYZ[i - 3] / 10000000.0, hpXYZ[i + 1] / 10000000.0, hpXYZ[i] / 10000000.0);
+			absoluteHeightSeries.add(distance, hpXYZ[i + 2] / 100.0);
+		}
+		middlePanel = new JPanel(new GridLayout(0,1));
+		middlePanel.setBorder(BorderFactory.createTitledBorder("Graph"));
+		middlePanel.add(absoluteHeightChartPanel);
+		splitpane.setRightComponent(middlePanel);
+		repaint();
 	}
 }

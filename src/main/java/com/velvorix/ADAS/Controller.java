@@ -231,7 +231,7 @@ public class Controller implements Plugin, RouteListener
 														tmpCurvature += 360;
 													} 
 												} else {
-													prevCurvature = rCurvHeadings[1];
+													prevCurvature = tmpCurvature = rCurvHeadings[1];
 												}
 												// The radius is 1000000 divided by the curvature
 												// value. A value of 2000 gives 500.
@@ -246,7 +246,7 @@ public class Controller implements Plugin, RouteListener
 														tmpCurvature += 360;
 													} 
 												} else {
-													prevCurvature = nRCurvHeadings[1];
+													prevCurvature = tmpCurvature = nRCurvHeadings[1];
 												}
 												rRadius = curvatureFactor * (1000000 / (double)nRCurvHeadings[0]);
 												configPanel.radiusSeries.add(tmpDistance, rRadius);
@@ -268,7 +268,7 @@ public class Controller implements Plugin, RouteListener
 												}
 											 }  
 										}
-										configPanel.absoluteHeightSeries.add(tmpDistance, (double)aao.hpXYZ[2] / (double)100);
+										configPanel.absoluteHeightSeries.add(tmpDistance, (double)aao.hpXYZ[rs.drivingFromRefNode ? 2 : aao.hpXYZ.length - 1] / (double)100);
 										// we're on the link level, now iterate over the different shape points
 										int nrOfAdasShapePoints = aao.hpXYZ.length / 3;
 										if (rs.drivingFromRefNode) {
@@ -282,8 +282,8 @@ public class Controller implements Plugin, RouteListener
 												double d = calculateDistance(lat1, lon1, lat2, lon2);
 												tmpDistance += d;
 												double radius;
-												// don't display a value for the first and last point
-												if (i == 0 || i == nrOfAdasShapePoints - 2) {
+												// segment i ends at point i + 1; the last point has no interior value
+												if (i == nrOfAdasShapePoints - 2) {
 												} else {
 													tmpCurvature = aao.headings[i];
 													// normalize heading
@@ -311,18 +311,18 @@ public class Controller implements Plugin, RouteListener
 												double d = calculateDistance(lat1, lon1, lat2, lon2);
 												tmpDistance += d;
 												double radius;
-												// don't display a value for the first and last point
-												if (i == 0 || i == nrOfAdasShapePoints - 2) {
+												// segment i walked backwards ends at point i; point 0 has no interior value
+												if (i == 0) {
 												} else {
-													tmpCurvature = aao.headings[i];
+													tmpCurvature = aao.headings[i - 1];
 													// normalize heading
 													if ((Math.abs((tmpCurvature + 360) - prevCurvature)) < Math.abs(tmpCurvature - prevCurvature)) {
 														tmpCurvature += 360;
 													} 
-													radius = curvatureFactor * (1000000 / (double)aao.curvatures[i]);
+													radius = curvatureFactor * (1000000 / (double)aao.curvatures[i - 1]);
 													configPanel.radiusSeries.add(tmpDistance, radius);
 													configPanel.headingSeries.add(tmpDistance, tmpCurvature);
-													configPanel.absoluteHeightSeries.add(tmpDistance, (double)aao.hpXYZ[i * 3 + 5] / (double)100);
+													configPanel.absoluteHeightSeries.add(tmpDistance, (double)aao.hpXYZ[i * 3 + 2] / (double)100);
 													prevCurvature = tmpCurvature;
 												}
 											}
@@ -354,7 +354,7 @@ public class Controller implements Plugin, RouteListener
 										   }
 									    }
 										// and add the last absolute height as well
-										configPanel.absoluteHeightSeries.add(tmpDistance, (double)aao.hpXYZ[aao.hpXYZ.length - 1] / (double)100);
+										configPanel.absoluteHeightSeries.add(tmpDistance, (double)aao.hpXYZ[rs.drivingFromRefNode ? aao.hpXYZ.length - 1 : 2] / (double)100);
 							        }
 								  }
 							}
