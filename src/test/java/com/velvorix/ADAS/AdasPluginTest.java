@@ -103,7 +103,8 @@ class AdasPluginTest {
 		assertFalse(headings.contains("0 degree"));
 		assertTrue(SwingUtilities.isDescendingFrom(panel.headingChartPanel, panel));
 
-		// Link 1 is driven from its reference node, link 2 from its non-reference node.
+		// Link 1 is driven from its reference node, link 2 from its non-reference node; heading 5
+		// after 355 is charted as 365, across north.
 		double[] steps = { 0, 1, 2, 3, 3, 4, 5, 6 };
 		assertSeries(panel.headingSeries, steps, 80, 90, 60, 350, 350, 355, 365, 365);
 		assertSeries(panel.radiusSeries, steps, 1000, 500, -250, 800, -800, -2000, -1000, -400);
