@@ -13,6 +13,6 @@ insert into adas_link_geometry values
 insert into adas_node values (10, 0, 0, 10000, 5), (11, 0, 30000, 10500, 6), (12, 0, 60000, 10200, 7),
   (20, 20000, 30000, 10000, 0);
 insert into adas_node_curvature values (10, 1, 1000, 80), (11, 1, 1250, 350), (11, 2, -2000, 170), (11, 4, 0, 0),
-  (12, 2, 2500, 5), (12, 3, 3000, 90);
+  (12, 2, 2500, 5), (12, 3, 3000, 90), (20, 4, 0, 0);
 insert into rdf_link_height values (1, 9500, 13000, 11000, 9800, 10400);
 insert into link_spline values (1, 0, 0, 0, 0.001, 0.0005, 0.002, 0.0005, 0.003, 0);

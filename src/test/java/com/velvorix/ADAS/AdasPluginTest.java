@@ -109,6 +109,14 @@ class AdasPluginTest {
 		assertSeries(panel.headingSeries, steps, 80, 90, 60, 350, 350, 355, 365, 365);
 		assertSeries(panel.radiusSeries, steps, 1000, 500, -250, 800, -800, -2000, -1000, -400);
 		assertSeries(panel.absoluteHeightSeries, steps, 100, 120, 110, 105, 105, 104, 103, 102);
+
+		// Link 4 is straight at its point 1: the radius there is infinite, and the charts still draw.
+		viewer.route("1F 4F");
+		onRoute.doClick(0);
+		onRoute.doClick(0);
+		assertEquals(Double.POSITIVE_INFINITY, panel.radiusSeries.getMaxY());
+		panel.radiusChart.createBufferedImage(400, 300);
+		panel.headingChart.createBufferedImage(400, 300);
 	}
 
 	@Test
