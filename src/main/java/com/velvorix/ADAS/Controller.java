@@ -238,7 +238,7 @@ public class Controller implements Plugin, RouteListener
 												rRadius = curvatureFactor * (1000000 / (double)rCurvHeadings[0]);
 												configPanel.radiusSeries.add(tmpDistance, rRadius);
 												configPanel.headingSeries.add(tmpDistance, tmpCurvature);
-											} else {
+											} else if (nRCurvHeadings != null) {
 												// normalize heading (compared to previous heading (normalized), shift +360)
 												if (prevCurvature != -999) {
 													tmpCurvature = nRCurvHeadings[1]; // heading
@@ -254,9 +254,6 @@ public class Controller implements Plugin, RouteListener
 											}
 										} else {// we're driving from nref node
 											if (nRCurvHeadings != null) {
-												double nRRadius = curvatureFactor * (1000000 / (double)nRCurvHeadings[0]);
-	 											configPanel.radiusSeries.add(tmpDistance, nRRadius);
-												configPanel.headingSeries.add(tmpDistance, nRCurvHeadings[1]); 
 												 // normalize heading (compared to previous heading (normalized), shift +360)
 												if (prevCurvature != -999) {
 													tmpCurvature = nRCurvHeadings[1]; // heading
@@ -264,8 +261,11 @@ public class Controller implements Plugin, RouteListener
 														tmpCurvature += 360;
 													} 
 												} else {
-													prevCurvature = nRCurvHeadings[1];
+													prevCurvature = tmpCurvature = nRCurvHeadings[1];
 												}
+												double nRRadius = curvatureFactor * (1000000 / (double)nRCurvHeadings[0]);
+	 											configPanel.radiusSeries.add(tmpDistance, nRRadius);
+												configPanel.headingSeries.add(tmpDistance, tmpCurvature); 
 											 }  
 										}
 										configPanel.absoluteHeightSeries.add(tmpDistance, (double)aao.hpXYZ[rs.drivingFromRefNode ? 2 : aao.hpXYZ.length - 1] / (double)100);
@@ -366,8 +366,8 @@ public class Controller implements Plugin, RouteListener
     
     // Look for link id in the array and return the values at the next two positions
     private int[] parseValues(int [] nodeLinkCurvatureHeadings) {
-    	// entries contain three numbers for one specific link on the node
-    	for (int i = 0; i + 2 < nodeLinkCurvatureHeadings.length; i += 3) {
+    	// entries contain three numbers for one specific link on the node; a node without entries has no array
+    	for (int i = 0; nodeLinkCurvatureHeadings != null && i + 2 < nodeLinkCurvatureHeadings.length; i += 3) {
     		if (model.isLinkOnRoute(nodeLinkCurvatureHeadings[i]) != null) {
     			int [] retValues = {nodeLinkCurvatureHeadings[i + 1], nodeLinkCurvatureHeadings[i + 2]};
     			return retValues;

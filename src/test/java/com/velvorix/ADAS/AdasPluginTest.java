@@ -117,6 +117,14 @@ class AdasPluginTest {
 		assertEquals(Double.POSITIVE_INFINITY, panel.radiusSeries.getMaxY());
 		panel.radiusChart.createBufferedImage(400, 300);
 		panel.headingChart.createBufferedImage(400, 300);
+
+		// No node of link 5 has a value for a route link: its shape point and heights are charted.
+		viewer.route("5F");
+		onRoute.doClick(0);
+		onRoute.doClick(0);
+		assertSeries(panel.headingSeries, new double[] { 0.5 }, 0);
+		assertSeries(panel.radiusSeries, new double[] { 0.5 }, 1000);
+		assertSeries(panel.absoluteHeightSeries, new double[] { 0, 0.5, 1 }, 100, 110, 120);
 	}
 
 	@Test
