@@ -171,7 +171,7 @@ public class Model {
 		map.sqlUpdateIgnoreErrors("drop table "+tableName);
 		map.sqlUpdate("create table "+tableName+" (route_seq_num number primary key, link_id number, functional_class number, travel_direction char(1), shape_seq_num number, lat number, lon number, zlevel number, z_coord number, curvature number, heading number, slope number, vertical_flag char(1), is_adas char(1))");
 		// Autocommit is switched off for the batched insert and restored after the statements
-		// close.
+		// close, also when the write fails.
 		boolean saveAutocommit = map.getDatabaseConnection().getAutoCommit();
 		map.getDatabaseConnection().setAutoCommit(false);
 		try (PreparedStatement insertStmt = map.prepareForAnyDB("insert into "+tableName+" values (?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
@@ -181,8 +181,9 @@ public class Model {
 					PreparedStatement zlevelStmt2 = map.prepareForAnyDB("select zlevel from adas_node n join rdf_link l on n.node_id = l.ref_node_id where link_id = ?");
 					PreparedStatement zlevelStmt3 = map.prepareForAnyDB("select zlevel from adas_node n join rdf_link l on n.node_id = l.nonref_node_id where link_id = ?")) {
 			saveRouteAsTable2(tableName, insertStmt, selectNonAdasStmt, zlevelStmt1, zlevelStmt2, zlevelStmt3);
+		} finally {
+			map.getDatabaseConnection().setAutoCommit(saveAutocommit);
 		}
-		map.getDatabaseConnection().setAutoCommit(saveAutocommit);
 	}
 
 	private void saveRouteAsTable2(String tableName, PreparedStatement insertStmt, PreparedStatement selectNonAdasStmt, 

@@ -171,6 +171,12 @@ class AdasPluginTest {
 				"8 3 0 F 0 0 60000 1 null null null null N N",
 				"9 3 0 F 1 0 75000 2 null null null null N N",
 				"10 3 0 F 2 0 90000 3 null null null null N N"), rows);
+
+		// Node 21 of link 5 has no row: the write fails and leaves the connection in autocommit.
+		viewer.route("5F");
+		write.doClick(0);
+		assertEquals("Error writing ADAS route into table", viewer.messages.get(2));
+		assertTrue(viewer.getMap().getDatabaseConnection().getAutoCommit());
 	}
 
 	@Test
