@@ -41,9 +41,10 @@ public class MapRenderer implements MDWorkflowElement
 	private final static Stroke HEADING_STROKE = new BasicStroke(1.0f);
 
 	private final static Color SHAPE_RADIUS_LINE_COLOR = Color.BLUE; 
-	static final Color SHAPE_RADIUS_LINE_COLOR_SHORTENED = SHAPE_RADIUS_LINE_COLOR.brighter();
+	// brighter() leaves pure blue and magenta as they are, so the lighter shades are given.
+	static final Color SHAPE_RADIUS_LINE_COLOR_SHORTENED = new Color(100, 100, 255);
 	private final static Color NODE_RADIUS_LINE_COLOR = Color.MAGENTA;
-	private final static Color NODE_RADIUS_LINE_COLOR_SHORTENED = NODE_RADIUS_LINE_COLOR.brighter();
+	private final static Color NODE_RADIUS_LINE_COLOR_SHORTENED = new Color(255, 100, 255);
 	private final static Stroke RADIUS_STROKE = new BasicStroke(1.0f);
 
 	private final static Color ENH_ACC_DEF_FONT_COLOR = Color.BLUE;
