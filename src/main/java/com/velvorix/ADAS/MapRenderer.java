@@ -612,7 +612,7 @@ public class MapRenderer implements MDWorkflowElement
 
 		// Earth Radius [m]
 		//
-		double aff = 6371000;
+		double earthRadius = 6371000;
 
 		//**********************************************************************
 		// LOCAL VARIABLES
@@ -629,7 +629,7 @@ public class MapRenderer implements MDWorkflowElement
 
 		// Angular distance
 		//
-		double affA;
+		double angularDistance;
 
 		//***************************************************************
 		// ALGORITHM
@@ -639,23 +639,21 @@ public class MapRenderer implements MDWorkflowElement
 
 		theta = bearing * Math.PI / 180;
 
-		affA = distance / aff; // angular distance
+		angularDistance = distance / earthRadius;
 
 		// Compute final point:
 		//
-		latD = Math.asin(Math.sin(latB) * Math.cos(affA) + Math.cos(latB) 
-				* Math.sin(affA) * Math.cos(theta));
+		latD = Math.asin(Math.sin(latB) * Math.cos(angularDistance) + Math.cos(latB) 
+				* Math.sin(angularDistance) * Math.cos(theta));
 
 		// The resulting longitude is not wrapped into the -180 to 180 range.
-		lonD = lonB + Math.atan2(Math.sin(theta) * Math.sin(affA) * Math.cos(latB), 
-				Math.cos(affA) - Math.sin(latB) * Math.sin(latD));
+		lonD = lonB + Math.atan2(Math.sin(theta) * Math.sin(angularDistance) * Math.cos(latB), 
+				Math.cos(angularDistance) - Math.sin(latB) * Math.sin(latD));
 
 		latD = latD * 180 / Math.PI;
 		lonD = lonD * 180 / Math.PI;
 
-		double[] latLon = { latD, lonD };
-
-		return latLon;
+		return new double[] { latD, lonD };
 	}
 
 	/**
