@@ -175,7 +175,7 @@ public class ConfigPanel extends JPanel {
 		upperPanel.add(showEnhancedAccuracy);
 
 		// Absolute Height
-		txt = "Show Absolute Height [m] (scaled max/min of visible links to 0.."+(int)Math.round(100.0)+" pixel)";
+		txt = "Show Absolute Height [m] (scaled max/min of visible links to 0.."+(int)Math.round(MapRenderer.HEIGHT_PIXEL_MAX)+" pixel)";
 		if( ! compiled )
 			txt += " (layers not compiled)";
 		else if( empty )
@@ -220,7 +220,7 @@ public class ConfigPanel extends JPanel {
 		// Basic Height
 		compiled = model.navLinkBasicHeightLayersSortedByFc!=null ? model.navLinkBasicHeightLayersSortedByFc.get(0).compiled : false;// compile action performed yet?
 		empty = model.navLinkBasicHeightLayersSortedByFc!=null ? model.navLinkBasicHeightLayersSortedByFc.get(0).empty : false;// empty, or non-empty layers?
-		txt = "Show Basic Height [m] (scaled max/min of visible links to 0.."+(int)Math.round(100.0)+" pixel)";
+		txt = "Show Basic Height [m] (scaled max/min of visible links to 0.."+(int)Math.round(MapRenderer.HEIGHT_PIXEL_MAX)+" pixel)";
 		if( ! compiled )
 			txt += " (layers not compiled)";
 		else if( empty )
