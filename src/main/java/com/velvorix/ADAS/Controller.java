@@ -268,17 +268,17 @@ public class Controller implements Plugin, RouteListener
 												configPanel.headingSeries.add(tmpDistance, tmpCurvature); 
 											 }  
 										}
-										configPanel.absoluteHeightSeries.add(tmpDistance, (double)aao.hpXYZ[rs.drivingFromRefNode ? 2 : aao.hpXYZ.length - 1] / (double)100);
+										configPanel.absoluteHeightSeries.add(tmpDistance, aao.hpXYZ[rs.drivingFromRefNode ? 2 : aao.hpXYZ.length - 1] / 100.0);
 										// we're on the link level, now iterate over the different shape points
 										int nrOfAdasShapePoints = aao.hpXYZ.length / 3;
 										if (rs.drivingFromRefNode) {
 											for (int i = 0; i < nrOfAdasShapePoints - 1; i++) {
 												// Coordinates are stored as integers scaled by
 												// 10000000, and heights are scaled by 100.
-												double lon1 = (double)aao.hpXYZ[i * 3] / (double)10000000;
-												double lat1 = (double)aao.hpXYZ[(i * 3) + 1] / (double)10000000;
-												double lon2 = (double)aao.hpXYZ[(i * 3) + 3] / (double)10000000;
-												double lat2 = (double)aao.hpXYZ[(i * 3) + 4] / (double)10000000;
+												double lon1 = aao.hpXYZ[i * 3] / 10000000.0;
+												double lat1 = aao.hpXYZ[(i * 3) + 1] / 10000000.0;
+												double lon2 = aao.hpXYZ[(i * 3) + 3] / 10000000.0;
+												double lat2 = aao.hpXYZ[(i * 3) + 4] / 10000000.0;
 												double d = calculateDistance(lat1, lon1, lat2, lon2);
 												tmpDistance += d;
 												double radius;
@@ -295,7 +295,7 @@ public class Controller implements Plugin, RouteListener
 													configPanel.headingSeries.add(tmpDistance, tmpCurvature);
 													// Index i*3+5 is the height of point i+1, the far
 													// end of segment i.
-													configPanel.absoluteHeightSeries.add(tmpDistance, (double)aao.hpXYZ[i * 3 + 5] / (double)100);
+													configPanel.absoluteHeightSeries.add(tmpDistance, aao.hpXYZ[i * 3 + 5] / 100.0);
 													prevCurvature = tmpCurvature;
 												}
 											}
@@ -304,10 +304,10 @@ public class Controller implements Plugin, RouteListener
 											// in driving direction. Each segment's length is the
 											// same either way.
 											for (int i = nrOfAdasShapePoints - 2; i >= 0; i--) {
-												double lon1 = (double)aao.hpXYZ[i * 3] / (double)10000000;
-												double lat1 = (double)aao.hpXYZ[(i * 3) + 1] / (double)10000000;
-												double lon2 = (double)aao.hpXYZ[(i * 3) + 3] / (double)10000000;
-												double lat2 = (double)aao.hpXYZ[(i * 3) + 4] / (double)10000000;
+												double lon1 = aao.hpXYZ[i * 3] / 10000000.0;
+												double lat1 = aao.hpXYZ[(i * 3) + 1] / 10000000.0;
+												double lon2 = aao.hpXYZ[(i * 3) + 3] / 10000000.0;
+												double lat2 = aao.hpXYZ[(i * 3) + 4] / 10000000.0;
 												double d = calculateDistance(lat1, lon1, lat2, lon2);
 												tmpDistance += d;
 												double radius;
@@ -322,7 +322,7 @@ public class Controller implements Plugin, RouteListener
 													radius = curvatureFactor * (1000000 / (double)aao.curvatures[i - 1]);
 													configPanel.radiusSeries.add(tmpDistance, radius);
 													configPanel.headingSeries.add(tmpDistance, tmpCurvature);
-													configPanel.absoluteHeightSeries.add(tmpDistance, (double)aao.hpXYZ[i * 3 + 2] / (double)100);
+													configPanel.absoluteHeightSeries.add(tmpDistance, aao.hpXYZ[i * 3 + 2] / 100.0);
 													prevCurvature = tmpCurvature;
 												}
 											}
@@ -354,7 +354,7 @@ public class Controller implements Plugin, RouteListener
 										   }
 									    }
 										// and add the last absolute height as well
-										configPanel.absoluteHeightSeries.add(tmpDistance, (double)aao.hpXYZ[rs.drivingFromRefNode ? aao.hpXYZ.length - 1 : 2] / (double)100);
+										configPanel.absoluteHeightSeries.add(tmpDistance, aao.hpXYZ[rs.drivingFromRefNode ? aao.hpXYZ.length - 1 : 2] / 100.0);
 							        }
 								  }
 							}
