@@ -279,8 +279,7 @@ public class Controller implements Plugin, RouteListener
 												double lat1 = aao.hpXYZ[(i * 3) + 1] / 10000000.0;
 												double lon2 = aao.hpXYZ[(i * 3) + 3] / 10000000.0;
 												double lat2 = aao.hpXYZ[(i * 3) + 4] / 10000000.0;
-												double d = calculateDistance(lat1, lon1, lat2, lon2);
-												tmpDistance += d;
+												tmpDistance += calculateDistance(lat1, lon1, lat2, lon2);
 												double radius;
 												// segment i ends at point i + 1; the last point has no interior value
 												if (i == nrOfAdasShapePoints - 2) {
@@ -308,8 +307,7 @@ public class Controller implements Plugin, RouteListener
 												double lat1 = aao.hpXYZ[(i * 3) + 1] / 10000000.0;
 												double lon2 = aao.hpXYZ[(i * 3) + 3] / 10000000.0;
 												double lat2 = aao.hpXYZ[(i * 3) + 4] / 10000000.0;
-												double d = calculateDistance(lat1, lon1, lat2, lon2);
-												tmpDistance += d;
+												tmpDistance += calculateDistance(lat1, lon1, lat2, lon2);
 												double radius;
 												// segment i walked backwards ends at point i; point 0 has no interior value
 												if (i == 0) {
@@ -369,8 +367,7 @@ public class Controller implements Plugin, RouteListener
     	// entries contain three numbers for one specific link on the node; a node without entries has no array
     	for (int i = 0; nodeLinkCurvatureHeadings != null && i + 2 < nodeLinkCurvatureHeadings.length; i += 3) {
     		if (model.isLinkOnRoute(nodeLinkCurvatureHeadings[i]) != null) {
-    			int [] retValues = {nodeLinkCurvatureHeadings[i + 1], nodeLinkCurvatureHeadings[i + 2]};
-    			return retValues;
+    			return new int[] {nodeLinkCurvatureHeadings[i + 1], nodeLinkCurvatureHeadings[i + 2]};
     		}
     	}
     	return null;

@@ -101,16 +101,14 @@ public class Model {
 
 	private void showADASAttribInfo2(Component parentWindow, int x, int y, final List<MapDisplayObject> objs) {
 		JPopupMenu linksPopup = new JPopupMenu();
-		for (MapObject obj : objs) {
-			// The final copy is what each menu item's listener captures.
-			final MapDisplayObject obj1 = (MapDisplayObject)obj;
-			String name = obj1.featureType.descr + (obj1.name == null ? "" : " "+obj1.name);
+		for (final MapDisplayObject obj : objs) {
+			String name = obj.featureType.descr + (obj.name == null ? "" : " "+obj.name);
 			JMenuItem menuItem = new JMenuItem(name);
 			menuItem.addActionListener(new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent e) {
 					try {
-						showADASAttribInfo3((MapDisplayObjectRoadLink)obj1);
+						showADASAttribInfo3((MapDisplayObjectRoadLink)obj);
 					} catch (Exception e1) {
 						controller.getMainComponent().showErrorMessageBox("Error selecting link", e1);
 					}
