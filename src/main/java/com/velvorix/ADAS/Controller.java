@@ -191,8 +191,8 @@ public class Controller implements Plugin, RouteListener
 						rectangle.left, rectangle.right, rectangle.bottom, rectangle.top, true).values().iterator();
 					double tmpDistance = 0;
 					// -999 marks that no heading has been recorded yet for this class.
-					int prevCurvature = -999;
-					int tmpCurvature = 0;
+					int prevHeading = -999;
+					int tmpHeading = 0;
 					// An exception in one class is printed and the loop moves on to the next
 					// class.
 					while (adasAttribTiles.hasNext()) {
@@ -220,52 +220,52 @@ public class Controller implements Plugin, RouteListener
 											double rRadius;
 											if (rCurvHeadings != null) {
 												// normalize heading (compared to previous heading (normalized), shift +360)
-												if (prevCurvature != -999) {
-													tmpCurvature = rCurvHeadings[1]; // heading
+												if (prevHeading != -999) {
+													tmpHeading = rCurvHeadings[1]; // heading
 													// Adds 360 when that brings the heading closer to
 													// the previous one, so the chart does not jump
 													// across north. With a previous heading of 355 and a
 													// new one of 5: |365-355| = 10 < |5-355| = 350,
 													// giving 365. Only +360 is ever applied.
-													if ((Math.abs((tmpCurvature + 360) - prevCurvature)) < Math.abs(tmpCurvature - prevCurvature)) {
-														tmpCurvature += 360;
+													if ((Math.abs((tmpHeading + 360) - prevHeading)) < Math.abs(tmpHeading - prevHeading)) {
+														tmpHeading += 360;
 													} 
 												} else {
-													prevCurvature = tmpCurvature = rCurvHeadings[1];
+													prevHeading = tmpHeading = rCurvHeadings[1];
 												}
 												// The radius is 1000000 divided by the curvature
 												// value. A value of 2000 gives 500.
 												rRadius = curvatureFactor * (1000000 / (double)rCurvHeadings[0]);
 												configPanel.radiusSeries.add(tmpDistance, rRadius);
-												configPanel.headingSeries.add(tmpDistance, tmpCurvature);
+												configPanel.headingSeries.add(tmpDistance, tmpHeading);
 											} else if (nRCurvHeadings != null) {
 												// normalize heading (compared to previous heading (normalized), shift +360)
-												if (prevCurvature != -999) {
-													tmpCurvature = nRCurvHeadings[1]; // heading
-													if ((Math.abs((tmpCurvature + 360) - prevCurvature)) < Math.abs(tmpCurvature - prevCurvature)) {
-														tmpCurvature += 360;
+												if (prevHeading != -999) {
+													tmpHeading = nRCurvHeadings[1]; // heading
+													if ((Math.abs((tmpHeading + 360) - prevHeading)) < Math.abs(tmpHeading - prevHeading)) {
+														tmpHeading += 360;
 													} 
 												} else {
-													prevCurvature = tmpCurvature = nRCurvHeadings[1];
+													prevHeading = tmpHeading = nRCurvHeadings[1];
 												}
 												rRadius = curvatureFactor * (1000000 / (double)nRCurvHeadings[0]);
 												configPanel.radiusSeries.add(tmpDistance, rRadius);
-												configPanel.headingSeries.add(tmpDistance, tmpCurvature);
+												configPanel.headingSeries.add(tmpDistance, tmpHeading);
 											}
 										} else {// we're driving from nref node
 											if (nRCurvHeadings != null) {
 												 // normalize heading (compared to previous heading (normalized), shift +360)
-												if (prevCurvature != -999) {
-													tmpCurvature = nRCurvHeadings[1]; // heading
-													if ((Math.abs((tmpCurvature + 360) - prevCurvature)) < Math.abs(tmpCurvature - prevCurvature)) {
-														tmpCurvature += 360;
+												if (prevHeading != -999) {
+													tmpHeading = nRCurvHeadings[1]; // heading
+													if ((Math.abs((tmpHeading + 360) - prevHeading)) < Math.abs(tmpHeading - prevHeading)) {
+														tmpHeading += 360;
 													} 
 												} else {
-													prevCurvature = tmpCurvature = nRCurvHeadings[1];
+													prevHeading = tmpHeading = nRCurvHeadings[1];
 												}
 												double nRRadius = curvatureFactor * (1000000 / (double)nRCurvHeadings[0]);
 	 											configPanel.radiusSeries.add(tmpDistance, nRRadius);
-												configPanel.headingSeries.add(tmpDistance, tmpCurvature); 
+												configPanel.headingSeries.add(tmpDistance, tmpHeading); 
 											 }  
 										}
 										configPanel.absoluteHeightSeries.add(tmpDistance, aao.hpXYZ[rs.drivingFromRefNode ? 2 : aao.hpXYZ.length - 1] / 100.0);
@@ -284,18 +284,18 @@ public class Controller implements Plugin, RouteListener
 												// segment i ends at point i + 1; the last point has no interior value
 												if (i == nrOfAdasShapePoints - 2) {
 												} else {
-													tmpCurvature = aao.headings[i];
+													tmpHeading = aao.headings[i];
 													// normalize heading
-													if ((Math.abs((tmpCurvature + 360) - prevCurvature)) < Math.abs(tmpCurvature - prevCurvature)) {
-														tmpCurvature += 360;
+													if ((Math.abs((tmpHeading + 360) - prevHeading)) < Math.abs(tmpHeading - prevHeading)) {
+														tmpHeading += 360;
 													} 
 													radius = curvatureFactor * (1000000 / (double)aao.curvatures[i]);
 													configPanel.radiusSeries.add(tmpDistance, radius);
-													configPanel.headingSeries.add(tmpDistance, tmpCurvature);
+													configPanel.headingSeries.add(tmpDistance, tmpHeading);
 													// Index i*3+5 is the height of point i+1, the far
 													// end of segment i.
 													configPanel.absoluteHeightSeries.add(tmpDistance, aao.hpXYZ[i * 3 + 5] / 100.0);
-													prevCurvature = tmpCurvature;
+													prevHeading = tmpHeading;
 												}
 											}
 										} else {// we're driving from the nref node, so reverse everything
@@ -312,16 +312,16 @@ public class Controller implements Plugin, RouteListener
 												// segment i walked backwards ends at point i; point 0 has no interior value
 												if (i == 0) {
 												} else {
-													tmpCurvature = aao.headings[i - 1];
+													tmpHeading = aao.headings[i - 1];
 													// normalize heading
-													if ((Math.abs((tmpCurvature + 360) - prevCurvature)) < Math.abs(tmpCurvature - prevCurvature)) {
-														tmpCurvature += 360;
+													if ((Math.abs((tmpHeading + 360) - prevHeading)) < Math.abs(tmpHeading - prevHeading)) {
+														tmpHeading += 360;
 													} 
 													radius = curvatureFactor * (1000000 / (double)aao.curvatures[i - 1]);
 													configPanel.radiusSeries.add(tmpDistance, radius);
-													configPanel.headingSeries.add(tmpDistance, tmpCurvature);
+													configPanel.headingSeries.add(tmpDistance, tmpHeading);
 													configPanel.absoluteHeightSeries.add(tmpDistance, aao.hpXYZ[i * 3 + 2] / 100.0);
-													prevCurvature = tmpCurvature;
+													prevHeading = tmpHeading;
 												}
 											}
 										}
@@ -329,26 +329,26 @@ public class Controller implements Plugin, RouteListener
 										if (rs.drivingFromRefNode) {
 											if (nRCurvHeadings != null) {
 												// normalize heading (compared to previous heading (normalized), shift +360)
-												tmpCurvature = nRCurvHeadings[1]; // heading
-												if ((Math.abs((tmpCurvature + 360) - prevCurvature)) < Math.abs(tmpCurvature - prevCurvature)) {
-													tmpCurvature += 360;
+												tmpHeading = nRCurvHeadings[1]; // heading
+												if ((Math.abs((tmpHeading + 360) - prevHeading)) < Math.abs(tmpHeading - prevHeading)) {
+													tmpHeading += 360;
 												} 
-												prevCurvature = tmpCurvature;
+												prevHeading = tmpHeading;
 												double nRRadius = curvatureFactor * (1000000 / (double)nRCurvHeadings[0]);
 												configPanel.radiusSeries.add(tmpDistance, nRRadius);
-												configPanel.headingSeries.add(tmpDistance, tmpCurvature);
+												configPanel.headingSeries.add(tmpDistance, tmpHeading);
 											}
 										} else {
 											if (rCurvHeadings != null) {
 												// normalize heading (compared to previous heading (normalized), shift +360)
-												tmpCurvature = rCurvHeadings[1]; // heading
-												if ((Math.abs((tmpCurvature + 360) - prevCurvature)) < Math.abs(tmpCurvature - prevCurvature)) {
-													tmpCurvature += 360;
+												tmpHeading = rCurvHeadings[1]; // heading
+												if ((Math.abs((tmpHeading + 360) - prevHeading)) < Math.abs(tmpHeading - prevHeading)) {
+													tmpHeading += 360;
 												} 
-												prevCurvature = tmpCurvature;
+												prevHeading = tmpHeading;
 												double rRadius = curvatureFactor * (1000000 / (double)rCurvHeadings[0]);
 												configPanel.radiusSeries.add(tmpDistance, rRadius);
-												configPanel.headingSeries.add(tmpDistance, tmpCurvature);
+												configPanel.headingSeries.add(tmpDistance, tmpHeading);
 										   }
 									    }
 										// and add the last absolute height as well
